@@ -1,0 +1,5 @@
+package com.brateno.KonBanegaCrorepati;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
