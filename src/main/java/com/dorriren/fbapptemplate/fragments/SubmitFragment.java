@@ -295,7 +295,7 @@ public class SubmitFragment extends Fragment {
 			File photoFolder = getOutputMediaFile();
 		    _imageUri = Uri.fromFile(photoFolder);			
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, _imageUri);
-			startActivityForResult(intent, CAMERA_REQ_CROP_CODE);
+			startActivityForResult(intent, CAMERA_REQ_CODE);
 		}
 	}
 	
