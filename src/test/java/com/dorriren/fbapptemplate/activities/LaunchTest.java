@@ -1,55 +1,41 @@
 package com.dorriren.fbapptemplate.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.dorriren.fbapptemplate.FBAppTemplateApplication;
 import com.dorriren.fbapptemplate.R;
+import com.dorriren.fbapptemplate.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.RuntimeEnvironment;
 
+/** Starts the app as Android does and prints what its screens show. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void launcherShowsSplashThenSubmitScreen() throws Exception {
+    public void launcherShowsSplashThenSubmitScreenAndSetsFeedAlarm() throws Exception {
         SplashActivity._loaded = false;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends android.app.Activity> splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup();
-        TextView generatedBy = splash.get().findViewById(R.id.txtGeneratedBy);
-        System.out.println("Splash: " + generatedBy.getText());
+        Activity splash = TestSupport.startLauncher();
+        System.out.println("Splash screen: " + ((TextView) splash.findViewById(R.id.txtGeneratedBy)).getText());
 
-        Intent main = null;
-        for (int i = 0; i < 100 && main == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            main = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        assertNotNull(main);
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        System.out.println("Main: " + mainActivity.findViewById(R.id.ib_gallery).getContentDescription() + ", "
-                + mainActivity.findViewById(R.id.ib_upload).getContentDescription() + ", "
-                + mainActivity.findViewById(R.id.ib_camera).getContentDescription());
+        MainActivity main = TestSupport.handOver(splash);
+        System.out.println("Main screen buttons: " + main.findViewById(R.id.ib_gallery).getContentDescription()
+                + ", " + main.findViewById(R.id.ib_upload).getContentDescription()
+                + ", " + main.findViewById(R.id.ib_camera).getContentDescription());
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Intent alarm = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(((FBAppTemplateApplication) app).getFB_CHECK_ACTION(), alarm.getAction());
+        FBAppTemplateApplication app = (FBAppTemplateApplication) RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(app.getFB_CHECK_ACTION(), alarm.getAction());
     }
 }

@@ -1,0 +1,51 @@
+package com.dorriren.fbapptemplate;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorriren.fbapptemplate.activities.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 100);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as Android does. */
+    public static Activity startLauncher() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+    }
+
+    /** Waits for the splash to hand over and starts the activity that it asked for. */
+    public static MainActivity handOver(Activity splash) throws Exception {
+        Intent[] main = new Intent[1];
+        await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+    }
+
+    public static byte[] image(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable", name));
+    }
+}
