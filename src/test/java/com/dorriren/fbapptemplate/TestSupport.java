@@ -1,19 +1,26 @@
 package com.dorriren.fbapptemplate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.dorriren.fbapptemplate.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 public final class TestSupport {
@@ -43,6 +50,23 @@ public final class TestSupport {
         Intent[] main = new Intent[1];
         await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+    }
+
+    /** Picks an image file through the gallery, as the media provider answers with its path. */
+    public static File pickFromGallery(Activity activity) throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), image("ic_launcher_appicon.png"));
+        Uri content = Uri.parse("content://test.gallery/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{file.getPath()}});
+        shadowOf(activity.getContentResolver()).setCursor(content, cursor);
+
+        activity.findViewById(R.id.ib_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
+        return file;
     }
 
     public static byte[] image(String name) throws Exception {

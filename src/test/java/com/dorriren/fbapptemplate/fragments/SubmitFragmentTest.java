@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,27 +95,10 @@ public class SubmitFragmentTest {
         return ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth();
     }
 
-    /** Picks the image file through the gallery, as the media provider answers with its path. */
-    private File pickFromGallery() throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        Files.write(file.toPath(), TestSupport.image("ic_launcher_appicon.png"));
-        Uri content = Uri.parse("content://test.gallery/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{file.getPath()}});
-        shadowOf(activity.getContentResolver()).setCursor(content, cursor);
-
-        activity.findViewById(R.id.ib_gallery).performClick();
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
-        return file;
-    }
-
     @Test
     public void galleryPickShowsThePickedImage() throws Exception {
         assertEquals(256, previewWidth());
-        pickFromGallery();
+        TestSupport.pickFromGallery(activity);
         assertEquals(48, previewWidth());
     }
 
@@ -147,7 +129,7 @@ public class SubmitFragmentTest {
             graph.answer("/me/photos", "{\"id\":\"101\"}");
             FBUtility.mFacebook.setAccessToken("test-token");
             FBUtility.mFacebook.setAccessExpires(System.currentTimeMillis() + 3600000);
-            File photo = pickFromGallery();
+            File photo = TestSupport.pickFromGallery(activity);
             activity.findViewById(R.id.ib_upload).performClick();
             
             TestSupport.await(() -> previewWidth() == 256);
@@ -167,7 +149,7 @@ public class SubmitFragmentTest {
             graph.answer("/me/photos", "{\"error\":{\"message\":\"Upload refused\",\"type\":\"OAuthException\"}}");
             FBUtility.mFacebook.setAccessToken("test-token");
             FBUtility.mFacebook.setAccessExpires(System.currentTimeMillis() + 3600000);
-            pickFromGallery();
+            TestSupport.pickFromGallery(activity);
             activity.findViewById(R.id.ib_upload).performClick();
             TestSupport.await(() -> "Upload refused".equals(ShadowToast.getTextOfLatestToast()));
         }
@@ -176,7 +158,7 @@ public class SubmitFragmentTest {
 
     @Test
     public void uploadWithoutSessionLogsInWithPublishPermission() throws Exception {
-        pickFromGallery();
+        TestSupport.pickFromGallery(activity);
         activity.findViewById(R.id.ib_upload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent login = shadow.getNextStartedActivityForResult().intent;
