@@ -11,17 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.dorriren.fbapptemplate.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -38,12 +35,7 @@ public class GcmIntentServiceTest {
     private Notification push(Bundle extras) throws Exception {
         Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
         app.sendBroadcast(receive.putExtras(extras));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-        ServiceController<GcmIntentService> service =
-                Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
-        TestSupport.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        TestSupport.runStartedService(GcmIntentService.class);
         return shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
     }
 

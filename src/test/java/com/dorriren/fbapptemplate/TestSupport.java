@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,15 @@ public final class TestSupport {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the service that the app was last asked to start, as Android would, to its end. */
+    public static void runStartedService(Class<? extends IntentService> type) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        IntentService service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     /** Starts the manifest's launcher activity, as Android does. */

@@ -9,10 +9,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dorriren.fbapptemplate.FBAppTemplateApplication;
@@ -25,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,12 +59,7 @@ public class FeedCheckServiceTest {
         FeedReceiver.scheduleAlarms(app, action);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FeedCheckService.class.getName(), started.getComponent().getClassName());
-        ServiceController<FeedCheckService> service =
-                Robolectric.buildService(FeedCheckService.class, started).create().startCommand(0, 1);
-        TestSupport.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        TestSupport.runStartedService(FeedCheckService.class);
         CountDownLatch notified = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(notified::countDown);
         assertTrue(notified.await(10, TimeUnit.SECONDS));
