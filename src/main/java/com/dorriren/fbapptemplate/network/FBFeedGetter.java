@@ -51,11 +51,7 @@ public class FBFeedGetter {
 				feed.add(new FeedItem(data.getJSONObject(i)));
 			}
 			return feed;
-		} catch (IOException e) {
-			Log.e(TAG, "getFeed", e);
-		} catch (JSONException e) {
-			Log.e(TAG, "getFeed", e);
-		} catch (FacebookError e) {
+		} catch (IOException | JSONException | FacebookError e) {
 			Log.e(TAG, "getFeed", e);
 		}
 		return null;
