@@ -63,12 +63,12 @@ public abstract class FBAppTemplateApplication extends Application {
         _onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                // Only the consent key toggles opt-out. A missing value reads as false, which
-                // leaves tracking on.
+                // Only the consent key toggles opt-out: consent keeps tracking on. A missing value
+                // reads as consent, which leaves tracking on.
                 if(key.equals(TRACKING_PREF_KEY)) {
                     GoogleAnalytics
                         .getInstance(getApplicationContext())
-                        .setAppOptOut(sharedPreferences.getBoolean(key, false));
+                        .setAppOptOut(!sharedPreferences.getBoolean(key, true));
                 }
             }
         }; 

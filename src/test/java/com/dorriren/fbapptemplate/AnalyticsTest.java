@@ -22,7 +22,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void screenViewsAndClicksReachTheTrackersUntilTheUserOptsOut() throws Exception {
+    public void screenViewsAndClicksReachTheTrackersOnlyWithTheUsersConsent() throws Exception {
         MainActivity main = TestSupport.handOver(TestSupport.startLauncher());
         TestSupport.pickFromGallery(main);
         main.findViewById(R.id.ib_upload).performClick();
@@ -35,8 +35,12 @@ public class AnalyticsTest {
                 hits());
 
         PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putBoolean("pref_key_enable_analytics", true).commit();
+                .putBoolean("pref_key_enable_analytics", false).commit();
         main.findViewById(R.id.ib_gallery).performClick();
         assertEquals(5, hits().size());
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putBoolean("pref_key_enable_analytics", true).commit();
+        main.findViewById(R.id.ib_gallery).performClick();
+        assertEquals(6, hits().size());
     }
 }

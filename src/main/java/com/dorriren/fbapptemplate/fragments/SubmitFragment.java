@@ -150,9 +150,9 @@ public class SubmitFragment extends Fragment {
 					}
 				}
 			} else if (requestCode == CAMERA_REQ_CROP_CODE) {
-				// A null data intent is taken to mean the file at _imageUri already holds the
-				// result.
-				if (data != null) {
+				// A data intent without a bitmap, or none, is taken to mean the file at _imageUri
+				// already holds the result.
+				if (data != null && data.getParcelableExtra("data") != null) {
 					// The old file is deleted before the returned bitmap is written to the same
 					// path, so _imageUri ends up holding the cropped JPEG at quality 90.
 					File f = new File(_imageUri.getPath());     
@@ -182,17 +182,23 @@ public class SubmitFragment extends Fragment {
 				}
 			} else if (requestCode == SELECT_PHOTO)  {
 			    // The picked content URI is resolved to a file path through the media DATA column,
-			    // and that path is then parsed as _imageUri.
+			    // and that path is then parsed as _imageUri. A pick without such a path is reported
+			    // and leaves the selection as it was.
 			    Uri selectedImage = data.getData();
 			    String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 			    Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 			    		filePathColumn, null, null, null);
-			    cursor.moveToFirst();
-
-			    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			    String picturePath = cursor.getString(columnIndex);
-			    cursor.close();
+			    String picturePath = null;
+			    if (cursor != null) {
+			    	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			    	if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+			    	cursor.close();
+			    }
+			    if (picturePath == null) {
+			    	onErrorTakingPhoto();
+			    	return;
+			    }
 			    
 			    _imageUri = Uri.parse(picturePath) ;
 			    onPhotoAcquired();
@@ -293,6 +299,10 @@ public class SubmitFragment extends Fragment {
 			_app.gaTrackButtonClick("button_camera");
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File photoFolder = getOutputMediaFile();
+			if (photoFolder == null) {
+				onErrorTakingPhoto();
+				return;
+			}
 		    _imageUri = Uri.fromFile(photoFolder);			
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, _imageUri);
 			startActivityForResult(intent, CAMERA_REQ_CODE);

@@ -1,6 +1,7 @@
 package com.dorriren.fbapptemplate.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,43 @@ public class SubmitFragmentTest {
 
         assertTrue(file.length() > 0);
         assertEquals(32, previewWidth());
+    }
+
+    @Test
+    public void cameraKeepsTheCaptureWithoutACroppedBitmapAndReportsAFolderItCannotMake() throws Exception {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        activity.findViewById(R.id.ib_camera).performClick();
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        File file = new File(crop.getData().getPath());
+        Files.write(file.toPath(), TestSupport.image("ic_launcher_appicon.png"));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, crop.getData()));
+        assertEquals(48, previewWidth());
+
+        file.delete();
+        file.getParentFile().delete();
+        File unmounted = File.createTempFile("unmounted", null);
+        Files.createSymbolicLink(file.getParentFile().toPath(), new File(unmounted, "storage").toPath());
+        activity.findViewById(R.id.ib_camera).performClick();
+        assertEquals("Error while taking photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathTellsTheUserAndKeepsTheSelection() throws Exception {
+        TestSupport.pickFromGallery(activity);
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+        noPath.setResults(new Object[][] {{7}});
+        shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://cloud/images/7"), noPath);
+        for (String picked : new String[] {"content://cloud/images/7", "content://none/images/8"}) {
+            activity.findViewById(R.id.ib_gallery).performClick();
+            Intent pick = shadow.getNextStartedActivityForResult().intent;
+            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            assertEquals("Error while taking photo", ShadowToast.getTextOfLatestToast());
+            assertEquals(48, previewWidth());
+        }
     }
 
     @Test
