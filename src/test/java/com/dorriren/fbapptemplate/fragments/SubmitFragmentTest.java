@@ -104,8 +104,8 @@ public class SubmitFragmentTest {
         assertEquals(48, previewWidth());
     }
 
-    @Test
-    public void cameraCaptureIsCroppedIntoTheCaptureFileAndShown() throws Exception {
+    /** Takes a photo with the camera button and returns the crop step that the capture starts. */
+    private Intent captureAndCrop() {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         activity.findViewById(R.id.ib_camera).performClick();
         Intent capture = shadow.getNextStartedActivityForResult().intent;
@@ -114,6 +114,12 @@ public class SubmitFragmentTest {
 
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        return crop;
+    }
+
+    @Test
+    public void cameraCaptureIsCroppedIntoTheCaptureFileAndShown() throws Exception {
+        Intent crop = captureAndCrop();
         File file = new File(crop.getData().getPath());
         Bitmap cropped = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -124,11 +130,7 @@ public class SubmitFragmentTest {
 
     @Test
     public void cameraKeepsTheCaptureWithoutACroppedBitmapAndReportsAFolderItCannotMake() throws Exception {
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-        activity.findViewById(R.id.ib_camera).performClick();
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Intent crop = captureAndCrop();
         File file = new File(crop.getData().getPath());
         Files.write(file.toPath(), TestSupport.image("ic_launcher_appicon.png"));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, crop.getData()));
