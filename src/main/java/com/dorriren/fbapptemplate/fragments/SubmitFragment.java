@@ -47,7 +47,7 @@ public class SubmitFragment extends Fragment {
 	private MainActivity _activity;
 	private ImageView _ivPhotoForUpload;
 
-	private static final String FILENAME = "ILoveFunnyDogs";
+	private static final String FOLDER_NAME = "ILoveFunnyDogs";
 
 	private static final String SCREEN_LABEL = "Submit Screen";
 
@@ -106,7 +106,7 @@ public class SubmitFragment extends Fragment {
 		super.onResume();
 		// The screen name is set again on every resume before one screen-view hit is sent, so each
 		// return to this fragment is counted.
-		Tracker t = ((FBAppTemplateApplication) _activity.getApplication()).getGaTracker();
+		Tracker t = _app.getGaTracker();
 		t.set(Fields.SCREEN_NAME, SCREEN_LABEL);
 		// send initial screen view hit
 		t.send(MapBuilder.createAppView().build());
@@ -298,12 +298,12 @@ public class SubmitFragment extends Fragment {
 		} else {
 			_app.gaTrackButtonClick("button_camera");
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File photoFolder = getOutputMediaFile();
-			if (photoFolder == null) {
+			File photoFile = getOutputMediaFile();
+			if (photoFile == null) {
 				onErrorTakingPhoto();
 				return;
 			}
-		    _imageUri = Uri.fromFile(photoFolder);			
+		    _imageUri = Uri.fromFile(photoFile);			
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, _imageUri);
 			startActivityForResult(intent, CAMERA_REQ_CODE);
 		}
@@ -320,7 +320,7 @@ public class SubmitFragment extends Fragment {
 		// using Environment.getExternalStorageState() before doing this.
 		
 		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_PICTURES), FILENAME);
+				Environment.DIRECTORY_PICTURES), FOLDER_NAME);
 
 		// Create the storage directory if it does not exist
 		if (! mediaStorageDir.exists()){
