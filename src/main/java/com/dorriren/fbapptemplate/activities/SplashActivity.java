@@ -32,7 +32,6 @@ public class SplashActivity extends Activity {
         // The theme has to be set before super.onCreate and setContentView to take effect.
         this.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
-		_activity = this;
 		_app = (FBAppTemplateApplication) getApplication();
 
         setContentView(R.layout.activity_splash);
@@ -88,9 +87,8 @@ public class SplashActivity extends Activity {
 	    _main = new Intent(this, MainActivity.class);
 	    
 	    
-	    FBAppTemplateApplication app = (FBAppTemplateApplication)this.getApplication();
 	    // Set the screen name on the main tracker
-	    app.getGaTracker().set("&cd", SCREEN_LABEL);
+	    _app.getGaTracker().set("&cd", SCREEN_LABEL);
 	}
    
 	private void connectTapJoy()
