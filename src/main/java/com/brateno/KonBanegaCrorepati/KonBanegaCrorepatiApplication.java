@@ -21,8 +21,8 @@ public class KonBanegaCrorepatiApplication extends FBAppTemplateApplication {
 	@Override
 	protected SharedPreferences getSharedPreferences() {
 		// The file name is the simple class name, so renaming the class points to a new, empty
-		// file. Mode 0 is MODE_PRIVATE.
-		return getSharedPreferences(KonBanegaCrorepatiApplication.class.getSimpleName(), 0);
+		// file.
+		return getSharedPreferences(KonBanegaCrorepatiApplication.class.getSimpleName(), MODE_PRIVATE);
 	}
 
 	@Override

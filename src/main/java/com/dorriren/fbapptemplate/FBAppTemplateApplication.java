@@ -117,7 +117,6 @@ public abstract class FBAppTemplateApplication extends Application {
     	{
         	SharedPreferences prefs = getSharedPreferences();
        		result = prefs.getString(LAST_PHOTO_ID, "");
-       		result = result.isEmpty() ? "" : result;
     	}
     	
     	return result;

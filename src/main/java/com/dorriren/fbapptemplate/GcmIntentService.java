@@ -60,10 +60,7 @@ public class GcmIntentService extends IntentService
                 String message = null;
                 String appid=null;
                 
-                String createMessageQueryString = null;
-                
-                createMessageQueryString = extras.toString();
-                Log.d(TAG, "Received: " + createMessageQueryString);
+                Log.d(TAG, "Received: " + extras.toString());
                 
                 // Every payload field is optional, and an absent key leaves its variable null.
                 if (extras.containsKey("message"))

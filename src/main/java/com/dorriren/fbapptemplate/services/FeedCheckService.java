@@ -84,7 +84,7 @@ public class FeedCheckService extends IntentService {
 							String lastPhotoId = _app.getLastPhotoId();
 							String _id = feed.get(0)._id;
 							// The first item is compared with the stored id. On the first run the
-							// stored id may be null, which never equals _id, so a notification is
+							// stored id is empty, which never equals _id, so a notification is
 							// shown.
 							if (!_id.equals(lastPhotoId)) {
 								showNotificationForNewFeed(feed.get(0));
