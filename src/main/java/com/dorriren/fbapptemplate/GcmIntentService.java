@@ -60,8 +60,6 @@ public class GcmIntentService extends IntentService
                 String message = null;
                 String appid=null;
                 
-                Log.d(TAG, "Received: " + extras.toString());
-                
                 // Every payload field is optional, and an absent key leaves its variable null.
                 if (extras.containsKey("message"))
                 {
